@@ -1,0 +1,179 @@
+package com.ixdedex.hyim.activity;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CursorAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.ixdedex.R;
+import com.ixdedex.hyim.constants.MyApplication;
+import com.ixdedex.hyim.provider.ContactsProvider;
+import com.ixdedex.hyim.provider.NewSysMsgProvider;
+import com.ixdedex.hyim.provider.SystemMsgProvider;
+import com.ixdedex.hyim.utils.DateUtil;
+import com.ixdedex.hyim.utils.ThreadUtils;
+import com.ixdedex.hyim.utils.ToastUtils;
+
+/**
+ * Lists "msg_system" messages newest first and clears their unread count on pause. Rows show a
+ * fixed sender name and the message body.
+ */
+public class MsgSystemActivity extends AppCompatActivity {
+
+    private CursorAdapter mAdapter;
+    private ListView mListView;
+    private Button btn_back;
+    private LinearLayout ll_btn_back;
+
+    private ImageLoader mImageLoader;
+    private DisplayImageOptions options;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_msg_system);
+        init();
+        initView();
+        initData();
+    }
+
+
+    private void init(){
+        mImageLoader = ImageLoader.getInstance();
+        // The loader is shared; Universal Image Loader keeps its first configuration when init is
+        // called again.
+        mImageLoader.init(ImageLoaderConfiguration.createDefault(this));
+        // The logo stands in for loading, empty URLs and failed loads.
+        options = new DisplayImageOptions.Builder().showStubImage(R.drawable.logo)
+                .showImageForEmptyUri(R.drawable.logo).showImageOnFail(R.drawable.logo).cacheInMemory(true)
+                .cacheOnDisc(true).build();
+
+    }
+
+
+
+    private void initView() {
+
+        mListView = (ListView) findViewById(R.id.listView);
+        btn_back = (Button) findViewById(R.id.btn_back);
+        ll_btn_back = (LinearLayout) findViewById(R.id.ll_btn_back);
+        ll_btn_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+
+    private void initData() {
+            setOrNotifyAdapter();
+    }
+
+    /**
+     * An existing adapter is refreshed by requerying its cursor. Otherwise the query runs on a
+     * worker thread and the adapter is built on the UI thread, where the ListView must be touched.
+     */
+    private void setOrNotifyAdapter() {
+        if(mAdapter!=null){
+            Cursor cursor = mAdapter.getCursor();
+            cursor.requery();
+        }else{
+            ThreadUtils.runInThread(new Runnable() {
+                @Override
+                public void run() {
+                    final Cursor c =getContentResolver().query(SystemMsgProvider.URI_SYSTEM_MSG,null, "msgtype=? ",new String[]{"msg_system"}, "msgtime DESC");
+                    // With no rows, no adapter is set and only a toast is shown.
+                    if(c.getCount()<1){
+                        ToastUtils.showToastSafe(MyApplication.appContext,"暂无消息");
+                    }else{
+                        ThreadUtils.runInUIThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mAdapter = new CursorAdapter(MsgSystemActivity.this,c) {
+                                    @Override
+                                    public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
+                                        View view = View.inflate(context,R.layout.msg_system_item,null);
+                                        return view;
+                                    }
+
+                                    @Override
+                                    public void bindView(View view, Context context, Cursor cursor) {
+                                        ImageView headImg = (ImageView) view.findViewById(R.id.headImg);
+                                        TextView nickView = (TextView) view.findViewById(R.id.nickView);
+                                        TextView dateView = (TextView) view.findViewById(R.id.dateView);
+                                        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+                                         // c is the adapter's cursor, which CursorAdapter moves to
+                                         // the row being bound before calling bindView.
+                                         final String time = c.getString(c.getColumnIndex("msgtime"));
+                                         // System rows show msgbody, not msgtitle, and have no tap
+                                         // action.
+                                         final String title = c.getString(c.getColumnIndex("msgbody"));
+                                        dateView.setText(DateUtil.getRecentTimeMM_dd(time));
+                                        tv_title.setText(title);
+                                        nickView.setText("示例客服");
+                                    }
+                                };
+                               mListView.setAdapter(mAdapter);
+                            }
+                        });
+                    }
+                }
+            });
+        }
+    }
+
+
+    /**
+     * Exact account match; returns "" when no contact exists. The cursor is closed on both paths.
+     */
+    public String getNickNameByAccount(String account) {
+        String nickName = "";
+        Cursor c = getContentResolver().query(ContactsProvider.URI_CONTACT, null, "account=?", new String[]{account}, null);
+        if (c.getCount() > 0) {
+            c.moveToFirst();
+            nickName = c.getString(c.getColumnIndex("nickname"));
+        }
+        c.close();
+        return nickName;
+    }
+
+    /**
+     * Reads the avatar URL for an exact account match, or "" when there is none.
+     */
+    public String getHeadviewByAccount(String account) {
+        String headViewUrl = "";
+        Cursor c = getContentResolver().query(ContactsProvider.URI_CONTACT, null, "account=?", new String[]{account}, null);
+        if (c.getCount() > 0) {
+            c.moveToFirst();
+            headViewUrl = c.getString(c.getColumnIndex("avatar"));
+        }
+        c.close();
+        return headViewUrl;
+    }
+
+
+    /**
+     * Runs on every pause, so backgrounding the screen also marks system messages read.
+     */
+    @Override
+    protected void onPause() {
+        // 清零该类消息的未读数
+        ContentValues values = new ContentValues();
+        values.put("msg_type", "msg_system");
+        values.put("msgnum", 0);
+        MyApplication.appContext.getContentResolver().update(NewSysMsgProvider.URI_NEWSYSMSG, values, "msg_type=?", new String[]{"msg_system"});
+        super.onPause();
+    }
+
+}

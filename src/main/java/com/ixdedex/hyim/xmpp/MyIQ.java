@@ -1,0 +1,13 @@
+package com.ixdedex.hyim.xmpp;
+
+import org.jivesoftware.smack.packet.IQ;
+
+public class MyIQ extends IQ {
+    @Override
+    public String getChildElementXML() {
+        StringBuilder stringBuilder=new StringBuilder();
+        // Fixed room-list request: always an empty muc element with type rooms.
+        stringBuilder.append("<muc type=\"rooms\"  xmlns=\"muc:hy:xml:ns:xmpp-stanzas\"></muc>");
+        return  stringBuilder.toString();
+    }
+}
