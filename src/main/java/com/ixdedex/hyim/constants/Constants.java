@@ -7,7 +7,7 @@ public class Constants {
      * Compile-time constant, so branches on it can be removed from the build.
      */
     public final static boolean IS_DEBUG = true;
-    public static String SERVER_HOST = "203.0.113.10";
+    public static String SERVER_HOST = System.getProperty("hyim.server.host", "203.0.113.10");
     public static String MUCCHAT = "demouser";// 聊天室前缀
     public static String TO = "demouser@xmpp.example";// openfire服务器名字
     public static String SERVER_NAME = "xmpp.example";

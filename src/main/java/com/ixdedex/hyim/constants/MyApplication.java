@@ -1,10 +1,20 @@
 package com.ixdedex.hyim.constants;
 
+import android.app.Application;
 import android.content.Context;
 
-public class MyApplication {
+import com.ixdedex.hyim.dao.AbstractDbHelper;
+
+public class MyApplication extends Application {
     /**
-     * Static Context holder. It stays null until something assigns it.
+     * Static Context holder, set on every start of the app.
      */
     public static Context appContext;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = this;
+        AbstractDbHelper.installHelper(this);
+    }
 }

@@ -1,0 +1,91 @@
+package com.ixdedex.hyim;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.ixdedex.hyim.constants.Constants;
+import com.ixdedex.hyim.constants.MyApplication;
+import com.ixdedex.hyim.xmpp.XmppConnection;
+
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs the app under Robolectric against the stand-in server of stubs/xmpp (started by .ci/run).
+ * Demo accounts: alice, bob, carol (password name + 123), all friends; room "team".
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String ALICE = "alice@xmpp.example";
+    protected static final String BOB = "bob@xmpp.example";
+    private XMPPConnection peer;
+
+    @After
+    public void closeConnections() {
+        XmppConnection.getInstance().closeConnection();
+        if (peer != null) {
+            peer.disconnect();
+        }
+    }
+
+    /**
+     * Logs the app in the way MainActivity's login does.
+     */
+    protected void loginApp(String user) {
+        assertTrue(XmppConnection.getInstance().login(user, user + "123"));
+        Constants.USER_NAME = user;
+        Constants.PWD = user + "123";
+        Constants.ACCOUNT = user + "@" + Constants.SERVER_NAME;
+    }
+
+    /**
+     * A second client, for the other side of a conversation.
+     */
+    protected XMPPConnection peer(String user) throws Exception {
+        ConnectionConfiguration config = new ConnectionConfiguration(Constants.SERVER_HOST,
+                Constants.SERVER_PORT, Constants.SERVER_NAME);
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        peer = new XMPPConnection(config);
+        peer.connect();
+        peer.login(user, user + "123", "peer");
+        return peer;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most 15 s.
+     */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    protected static Cursor query(Uri uri, String selection, String... args) {
+        return MyApplication.appContext.getContentResolver().query(uri, null, selection, args, null);
+    }
+
+    /**
+     * The column of the first row that matches, or null.
+     */
+    protected static String first(Uri uri, String column, String selection, String... args) {
+        Cursor c = query(uri, selection, args);
+        String value = c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow(column)) : null;
+        c.close();
+        return value;
+    }
+}
