@@ -81,9 +81,14 @@ end
 module:hook("iq-get/self/" .. NS_MUC .. ":muc", room_list);
 module:hook("iq/full", room_list, 10);
 
+-- Sent a moment later, as a server that stores the message first would: the app files its own
+-- row only once the send has returned.
 local function send_receipt(origin, stanza, from)
-	origin.send(st.message({ to = stanza.attr.from, from = from })
-		:tag("receipt", { xmlns = NS_RECEIPT, type = "normal" }):text_tag("text", stanza.attr.id));
+	local receipt = st.message({ to = stanza.attr.from, from = from })
+		:tag("receipt", { xmlns = NS_RECEIPT, type = "normal" }):text_tag("text", stanza.attr.id);
+	module:add_timer(0.3, function()
+		origin.send(receipt);
+	end);
 end
 
 -- The group relay: a message to demouser naming a room goes to every other member of it.

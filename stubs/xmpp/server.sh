@@ -49,7 +49,7 @@ CFG
 	done
 	for user in alice bob carol; do
 		local name="$(tr a-z A-Z <<< "${user:0:1}")${user:1}"
-		echo "$user@$DOMAIN" >> "$DATA/groups.txt"
+		echo "$user@$DOMAIN=$name" >> "$DATA/groups.txt"
 		cat > "$host_dir/vcard/$user.dat" <<VCARD
 return { ["name"] = "vCard"; ["attr"] = { ["xmlns"] = "vcard-temp"; };
 	{ ["name"] = "displayName"; ["attr"] = {}; "$name"; };

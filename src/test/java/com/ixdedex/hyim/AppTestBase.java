@@ -7,8 +7,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.ixdedex.R;
+import com.ixdedex.hyim.activity.MainActivity;
 import com.ixdedex.hyim.constants.Constants;
 import com.ixdedex.hyim.constants.MyApplication;
+import com.ixdedex.hyim.provider.ContactsProvider;
+import com.ixdedex.hyim.provider.RoomProvider;
+import com.ixdedex.hyim.utils.PrefUtils;
 import com.ixdedex.hyim.xmpp.XmppConnection;
 
 import java.util.concurrent.Callable;
@@ -17,6 +22,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -32,19 +38,25 @@ public abstract class AppTestBase {
     @After
     public void closeConnections() {
         XmppConnection.getInstance().closeConnection();
+        Constants.ACCOUNT = "";
         if (peer != null) {
             peer.disconnect();
         }
     }
 
     /**
-     * Logs the app in the way MainActivity's login does.
+     * Logs the app in with MainActivity's login button, and waits for the own vCard and room list.
      */
-    protected void loginApp(String user) {
-        assertTrue(XmppConnection.getInstance().login(user, user + "123"));
-        Constants.USER_NAME = user;
-        Constants.PWD = user + "123";
-        Constants.ACCOUNT = user + "@" + Constants.SERVER_NAME;
+    protected MainActivity loginApp(String user) throws Exception {
+        PrefUtils.setString(MyApplication.appContext, "userName", user);
+        PrefUtils.setString(MyApplication.appContext, "passWord", user + "123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_login).performClick();
+        String account = user + "@" + Constants.SERVER_NAME;
+        waitFor(() -> account.equals(Constants.ACCOUNT)
+                && first(ContactsProvider.URI_CONTACT, "nickname", "account=?", account) != null
+                && first(RoomProvider.URI_ROOM, "naturalname", "roomname=?", "team") != null);
+        return main;
     }
 
     /**

@@ -32,6 +32,7 @@ public class RosterActivity extends AppCompatActivity{
     private Roster mRoster;     //好友列表
 
     private List<String> mRosterUserNames = new ArrayList<>();
+    private List<String> mRosterAccounts = new ArrayList<>();
 
     ListView mListView;
     private RosterAdapter mAdapter;
@@ -66,6 +67,7 @@ public class RosterActivity extends AppCompatActivity{
                         nickname = account.substring(0, account.indexOf("@"));
                     }
                     mRosterUserNames.add(nickname);
+                    mRosterAccounts.add(account);
                 }
                 // The adapter is set only after the list is complete; with no entries, none is
                 // set.
@@ -88,9 +90,7 @@ public class RosterActivity extends AppCompatActivity{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //进入聊天界面
                 Intent intent = new Intent(RosterActivity.this,ChatActivity.class);
-                // The account is rebuilt from the stored display name, which equals the local part
-                // only when no name was set.
-                intent.putExtra("clickAccount",mRosterUserNames.get(position) + "@" + Constants.SERVER_NAME);
+                intent.putExtra("clickAccount",mRosterAccounts.get(position));
                 intent.putExtra("clickNickName",mRosterUserNames.get(position));
                 startActivity(intent);
             }
