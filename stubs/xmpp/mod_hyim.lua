@@ -65,7 +65,7 @@ local function room_list(event)
 			reply:tag("room", { serviceID = muc_host, serviceSubdomain = muc_host:match("^[^.]+"),
 				serviceDescription = "Public Chatrooms", roomID = node, roomName = node,
 				naturalName = room:get_name() or node, description = room:get_description() or "",
-				creationDate = "", subject = room:get_subject() or "" }):up();
+				creationDate = "", subject = select(2, room:get_subject()) or "" }):up();
 			for member, affiliation in room:each_affiliation() do
 				table.insert(members, { jid = member, nickname = jid.split(member), email = "",
 					affiliation = affiliation, roomID = node });

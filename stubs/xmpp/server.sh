@@ -13,7 +13,10 @@ DOMAIN=xmpp.example
 
 stop() {
 	if [ -f "$DATA/prosody.pid" ]; then
-		kill "$(cat "$DATA/prosody.pid")" 2>/dev/null || true
+		local pid
+		pid=$(cat "$DATA/prosody.pid")
+		kill "$pid" 2>/dev/null || true
+		while kill -0 "$pid" 2>/dev/null; do sleep 0.1; done
 		rm -f "$DATA/prosody.pid"
 	fi
 }
