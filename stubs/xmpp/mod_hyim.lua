@@ -16,6 +16,13 @@ if module:get_host_type() == "component" then
 	-- Fields that the app's real server offers in a room's config form.
 	module:hook("muc-config-form", function(event)
 		local form = event.form;
+		local has_allowinvites = false;
+		for _, field in ipairs(form) do
+			has_allowinvites = has_allowinvites or field.name == "muc#roomconfig_allowinvites";
+		end
+		if not has_allowinvites then
+			table.insert(form, { name = "muc#roomconfig_allowinvites", type = "boolean", label = "Allow invites" });
+		end
 		table.insert(form, { name = "muc#roomconfig_enablelogging", type = "boolean", label = "Enable logging" });
 		table.insert(form, { name = "x-muc#roomconfig_reservednick", type = "boolean", label = "Only reserved nicknames" });
 		table.insert(form, { name = "x-muc#roomconfig_canchangenick", type = "boolean", label = "Nicknames may change" });
@@ -133,3 +140,35 @@ local function receipt(event)
 end
 module:hook("message/bare", receipt, 5);
 module:hook("message/full", receipt, 5);
+
+-- A session replaced by a new login gets <conflict/> alone, without prosody's <text>, as from the
+-- app's server (Smack 3.2.1 names a stream error by its last child).
+module:hook("resource-bind", function(event)
+	local session = event.session;
+	local close = session.close;
+	session.close = function(self, reason, ...)
+		if type(reason) == "table" and reason.condition == "conflict" then
+			reason = "conflict";
+		end
+		return close(self, reason, ...);
+	end;
+end);
+
+-- Smack 3.2.1 keeps only the last <status/> of a room presence, and MultiUserChat.create wants
+-- 201 (room created): it goes last, as the app's server sends it.
+module:hook("presence/full", function(event)
+	local x = event.stanza:get_child("x", "http://jabber.org/protocol/muc#user");
+	local created;
+	if x then
+		x:maptags(function(tag)
+			if tag.name == "status" and tag.attr.code == "201" then
+				created = tag;
+				return nil;
+			end
+			return tag;
+		end);
+		if created then
+			x:add_child(created);
+		end
+	end
+end, 10);

@@ -63,12 +63,16 @@ public abstract class AppTestBase {
      * A second client, for the other side of a conversation.
      */
     protected XMPPConnection peer(String user) throws Exception {
+        return peer(user, "peer");
+    }
+
+    protected XMPPConnection peer(String user, String resource) throws Exception {
         ConnectionConfiguration config = new ConnectionConfiguration(Constants.SERVER_HOST,
                 Constants.SERVER_PORT, Constants.SERVER_NAME);
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         peer = new XMPPConnection(config);
         peer.connect();
-        peer.login(user, user + "123", "peer");
+        peer.login(user, user + "123", resource);
         return peer;
     }
 
