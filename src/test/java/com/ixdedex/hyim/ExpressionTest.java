@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ixdedex.R;
 import com.ixdedex.hyim.activity.ChatActivity;
+import com.ixdedex.hyim.provider.SmsProvider;
 import com.ixdedex.hyim.view.expression.ExpressionUtil;
 import com.ixdedex.hyim.view.expression.ExpressionView;
 
@@ -45,6 +46,7 @@ public class ExpressionTest extends AppTestBase {
         assertEquals("hi [/f002]", input.getText().toString());
         assertEquals(1, images(input.getText()));
         chat.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> first(SmsProvider.URI_SMS, "msgid", "body=?", "hi [/f002]") != null);
 
         Message reply = new Message(ALICE, Message.Type.chat);
         reply.setBody("[/f001]ok[/f005]");

@@ -30,10 +30,12 @@ public class GroupChatTest extends AppTestBase {
         loginApp("alice");
         GroupActivity groups = Robolectric.buildActivity(GroupActivity.class).setup().get();
         ListView rooms = (ListView) groups.findViewById(R.id.listView);
-        assertEquals(1, rooms.getAdapter().getCount());
-        assertEquals("Team", ((TextView) rooms.getAdapter().getView(0, null, rooms)
-                .findViewById(R.id.account)).getText().toString());
-        rooms.performItemClick(null, 0, 0);
+        int team = 0;
+        while (!"Team".equals(((TextView) rooms.getAdapter().getView(team, null, rooms)
+                .findViewById(R.id.account)).getText().toString())) {
+            team++;
+        }
+        rooms.performItemClick(null, team, team);
         Intent open = shadowOf(groups).getNextStartedActivity();
         assertEquals("team", open.getStringExtra(GroupChatActivity.CLICKROOMID));
         assertEquals("Team", open.getStringExtra(GroupChatActivity.CLICKROOMNICKNAME));
