@@ -13,6 +13,7 @@ import com.ixdedex.hyim.activity.MsgCommentActivity;
 import com.ixdedex.hyim.activity.MsgOrderActivity;
 import com.ixdedex.hyim.activity.MsgPraiseActivity;
 import com.ixdedex.hyim.activity.MsgSystemActivity;
+import com.ixdedex.hyim.constants.MyApplication;
 import com.ixdedex.hyim.provider.NewSysMsgProvider;
 import com.ixdedex.hyim.utils.PrefUtils;
 
@@ -26,6 +27,9 @@ public class HyIMModule extends ReactContextBaseJavaModule {
     public HyIMModule(ReactApplicationContext reactContext) {
         super(reactContext);
         mReactContext = reactContext;
+        if (MyApplication.appContext == null) {
+            MyApplication.init(reactContext);
+        }
     }
 
     @Override

@@ -98,4 +98,19 @@ public class PictureTest extends AppTestBase {
         waitFor(() -> first(SmsProvider.URI_SMS, "body", "body=?", path) != null);
         assertEquals(png().length, new File(path).length());
     }
+
+    @Test
+    public void cameraPictureIsKeptAsFileAndHandedBackOnlyWithAutoSend() throws Exception {
+        Intent fromCamera = new Intent().putExtra("data", Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
+        CropImageActivity.isAutoSend = true;
+        Intent result = shadowOf(Robolectric.buildActivity(CropImageActivity.class, fromCamera).setup().get()).getResultIntent();
+        byte[] saved = java.nio.file.Files.readAllBytes(new File(result.getStringExtra("imgPath")).toPath());
+        assertTrue(saved.length > 0);
+        assertEquals(saved.length, Base64.decode(result.getStringExtra("base64String"), Base64.DEFAULT).length);
+        assertTrue(result.getStringExtra("imgPath").endsWith(result.getStringExtra("imgName")));
+
+        CropImageActivity.isAutoSend = false;
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, fromCamera).setup().get();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
+    }
 }

@@ -2,16 +2,11 @@ package com.ixdedex.hyim.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.ContentObserver;
 import android.database.Cursor;
-import android.os.Bundle;
-import android.os.Handler;
-import android.support.v7.app.AppCompatActivity;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CursorAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixdedex.R;
@@ -24,36 +19,26 @@ import com.ixdedex.hyim.provider.SmsProvider;
  * One row per conversation: its name, newest message and time, and its unread count; a tap opens
  * the chat or the group chat.
  */
-public class SessionActivity extends AppCompatActivity {
-    private ListView mListView;
-    private CursorAdapter mAdapter;
-    private ContentObserver mObserver = new ContentObserver(new Handler()) {
-        @Override
-        public void onChange(boolean selfChange) {
-            mAdapter.changeCursor(querySessions());
-        }
-    };
+public class SessionActivity extends CursorListActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.fragment_contacts);
-        mListView = (ListView) findViewById(R.id.listView);
-        initView();
-        getContentResolver().registerContentObserver(SmsProvider.URI_SMS, true, mObserver);
+    protected Uri observedUri() {
+        return SmsProvider.URI_SMS;
     }
 
     /**
      * The newest row of each session_account.
      */
-    private Cursor querySessions() {
+    @Override
+    protected Cursor query() {
         return getContentResolver().query(SmsProvider.URI_SMS, null,
                 "_id IN (SELECT MAX(_id) FROM " + SmsProvider.TABLE + " GROUP BY session_account)",
                 null, "time DESC");
     }
 
-    private void initView() {
-        mAdapter = new CursorAdapter(this, querySessions(), 0) {
+    @Override
+    protected CursorAdapter createAdapter(Cursor cursor) {
+        return new CursorAdapter(this, cursor, 0) {
             @Override
             public View newView(Context context, Cursor cursor, ViewGroup parent) {
                 return View.inflate(context, R.layout.item_session, null);
@@ -69,25 +54,22 @@ public class SessionActivity extends AppCompatActivity {
                 ((TextView) view.findViewById(R.id.tv_unread)).setText("0".equals(unread) ? "" : unread);
             }
         };
-        mListView.setAdapter(mAdapter);
-        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Cursor c = (Cursor) mAdapter.getItem(position);
-                String session = c.getString(c.getColumnIndex("session_account"));
-                Intent intent;
-                if (Constants.GROUPCHAT.equals(c.getString(c.getColumnIndex("type")))) {
-                    intent = new Intent(SessionActivity.this, GroupChatActivity.class);
-                    intent.putExtra(GroupChatActivity.CLICKROOMID, session);
-                    intent.putExtra(GroupChatActivity.CLICKROOMNICKNAME, c.getString(c.getColumnIndex("roomname")));
-                    intent.putExtra(GroupChatActivity.CLICKACCOUNT, Constants.ACCOUNT);
-                } else {
-                    intent = new Intent(SessionActivity.this, ChatActivity.class);
-                    intent.putExtra(ChatActivity.CLICKACCOUNT, session);
-                }
-                startActivity(intent);
-            }
-        });
+    }
+
+    @Override
+    protected void onRowClick(Cursor row) {
+        String session = row.getString(row.getColumnIndex("session_account"));
+        Intent intent;
+        if (Constants.GROUPCHAT.equals(row.getString(row.getColumnIndex("type")))) {
+            intent = new Intent(this, GroupChatActivity.class);
+            intent.putExtra(GroupChatActivity.CLICKROOMID, session);
+            intent.putExtra(GroupChatActivity.CLICKROOMNICKNAME, row.getString(row.getColumnIndex("roomname")));
+            intent.putExtra(GroupChatActivity.CLICKACCOUNT, Constants.ACCOUNT);
+        } else {
+            intent = new Intent(this, ChatActivity.class);
+            intent.putExtra(ChatActivity.CLICKACCOUNT, session);
+        }
+        startActivity(intent);
     }
 
     /**
@@ -113,11 +95,5 @@ public class SessionActivity extends AppCompatActivity {
         String value = c.moveToFirst() ? c.getString(c.getColumnIndex(column)) : null;
         c.close();
         return value;
-    }
-
-    @Override
-    protected void onDestroy() {
-        getContentResolver().unregisterContentObserver(mObserver);
-        super.onDestroy();
     }
 }

@@ -14,7 +14,15 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        appContext = this;
-        AbstractDbHelper.installHelper(this);
+        init(this);
+    }
+
+    /**
+     * Sets the context and the table helpers up; the app's start and the React Native host's both
+     * call it.
+     */
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+        AbstractDbHelper.installHelper(appContext);
     }
 }
