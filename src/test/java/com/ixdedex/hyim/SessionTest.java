@@ -1,8 +1,10 @@
 package com.ixdedex.hyim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +14,8 @@ import com.ixdedex.R;
 import com.ixdedex.hyim.activity.ChatActivity;
 import com.ixdedex.hyim.activity.GroupChatActivity;
 import com.ixdedex.hyim.activity.SessionActivity;
+import com.ixdedex.hyim.constants.MyApplication;
+import com.ixdedex.hyim.provider.NewMsgProvider;
 import com.ixdedex.hyim.xmpp.GroupChatExtension;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -46,6 +50,14 @@ public class SessionTest extends AppTestBase {
         assertEquals("Bob", text(list, 1 - room, R.id.tv_name));
         assertEquals("second", text(list, 1 - room, R.id.tv_body));
         assertEquals("2", text(list, 1 - room, R.id.tv_unread));
+
+        android.database.Cursor shown = ((android.widget.CursorAdapter) list.getAdapter()).getCursor();
+        ContentValues read = new ContentValues();
+        read.put("msgnum", "0");
+        MyApplication.appContext.getContentResolver().update(NewMsgProvider.URI_NEWMSG, read, "session_account=?", new String[]{BOB});
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotSame(shown, ((android.widget.CursorAdapter) list.getAdapter()).getCursor());
+        assertEquals("", text(list, 1 - room, R.id.tv_unread));
 
         list.performItemClick(null, 1 - room, 0);
         Intent chat = shadowOf(sessions).getNextStartedActivity();

@@ -14,8 +14,8 @@ import android.widget.ListView;
 import com.ixdedex.R;
 
 /**
- * A list of a provider's rows that is queried again whenever the provider changes; a tap hands the
- * tapped row on.
+ * A list of a provider's rows that is queried again whenever one of the observed providers
+ * changes; a tap hands the tapped row on.
  */
 public abstract class CursorListActivity extends AppCompatActivity {
     private CursorAdapter mAdapter;
@@ -26,7 +26,7 @@ public abstract class CursorListActivity extends AppCompatActivity {
         }
     };
 
-    protected abstract Uri observedUri();
+    protected abstract Uri[] observedUris();
 
     protected abstract Cursor query();
 
@@ -47,7 +47,9 @@ public abstract class CursorListActivity extends AppCompatActivity {
                 onRowClick((Cursor) mAdapter.getItem(position));
             }
         });
-        getContentResolver().registerContentObserver(observedUri(), true, mObserver);
+        for (Uri uri : observedUris()) {
+            getContentResolver().registerContentObserver(uri, true, mObserver);
+        }
     }
 
     @Override

@@ -20,8 +20,8 @@ import com.ixdedex.hyim.provider.RoomProvider;
 public class GroupActivity extends CursorListActivity {
 
     @Override
-    protected Uri observedUri() {
-        return RoomProvider.URI_ROOM;
+    protected Uri[] observedUris() {
+        return new Uri[]{RoomProvider.URI_ROOM};
     }
 
     @Override

@@ -22,8 +22,8 @@ import com.ixdedex.hyim.provider.SmsProvider;
 public class SessionActivity extends CursorListActivity {
 
     @Override
-    protected Uri observedUri() {
-        return SmsProvider.URI_SMS;
+    protected Uri[] observedUris() {
+        return new Uri[]{SmsProvider.URI_SMS, NewMsgProvider.URI_NEWMSG};
     }
 
     /**
