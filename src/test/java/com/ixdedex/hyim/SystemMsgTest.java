@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,8 +11,6 @@ import android.widget.TextView;
 import com.ixdedex.R;
 import com.ixdedex.hyim.activity.MsgOrderActivity;
 import com.ixdedex.hyim.activity.MsgSystemActivity;
-import com.ixdedex.hyim.constants.MyApplication;
-import com.ixdedex.hyim.provider.ContactsProvider;
 import com.ixdedex.hyim.provider.NewSysMsgProvider;
 import com.ixdedex.hyim.provider.SystemMsgProvider;
 import com.ixdedex.hyim.xmpp.SystemMsgExtension;
@@ -52,16 +49,13 @@ public class SystemMsgTest extends AppTestBase {
         assertEquals("body of Order 42", first(SystemMsgProvider.URI_SYSTEM_MSG, "msgbody", "msgid=?", "42"));
         assertEquals("bob", first(SystemMsgProvider.URI_SYSTEM_MSG, "aboutuser", "msgid=?", "42"));
 
-        ContentValues bobContact = new ContentValues();
-        bobContact.put("account", BOB);
-        bobContact.put("nickname", "Bob");
-        MyApplication.appContext.getContentResolver().insert(ContactsProvider.URI_CONTACT, bobContact);
         ActivityController<MsgOrderActivity> controller = Robolectric.buildActivity(MsgOrderActivity.class).setup();
         ListView list = (ListView) controller.get().findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null);
         View newest = list.getAdapter().getView(0, null, list);
         assertEquals("Order 42", ((TextView) newest.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Bob", ((TextView) newest.findViewById(R.id.nickView)).getText().toString());
+        assertEquals("http://127.0.0.1:1/avatar/bob.png", controller.get().getHeadviewByAccount(BOB));
 
         HyIMBridgeExample.emitted.clear();
         newest.findViewById(R.id.tv_title).performClick();

@@ -47,12 +47,16 @@ public class XmppMessageListener implements PacketListener {
             }
         } else if (SystemMsgExtension.isReceipt(msg)) {
             String type = (String) msg.getProperty("msgtype");
+            String aboutUser = (String) msg.getProperty("aboutuser");
+            if (aboutUser != null) {
+                saveContact(resolver, aboutUser + "@" + Constants.SERVER_NAME);
+            }
             ContentValues values = new ContentValues();
             values.put("msgfrom", msg.getFrom());
             values.put("msgbody", msg.getBody());
             values.put("msgtype", type);
             values.put("msgtitle", (String) msg.getProperty("msgtitle"));
-            values.put("aboutuser", (String) msg.getProperty("aboutuser"));
+            values.put("aboutuser", aboutUser);
             values.put("msgid", (String) msg.getProperty("msgid"));
             values.put("msgtime", DateUtil.now_MM_dd_HH_mm_ss());
             resolver.insert(SystemMsgProvider.URI_SYSTEM_MSG, values);
@@ -104,7 +108,8 @@ public class XmppMessageListener implements PacketListener {
     }
 
     /**
-     * Keeps the sender's vCard name and avatar as a contact, so the lists can show them.
+     * Keeps a sender's or an aboutuser's vCard name and avatar as a contact, so the lists can show
+     * them.
      */
     private void saveContact(ContentResolver resolver, String account) {
         Cursor c = resolver.query(ContactsProvider.URI_CONTACT, null, "account=?",
