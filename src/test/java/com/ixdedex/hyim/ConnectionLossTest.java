@@ -30,6 +30,11 @@ public class ConnectionLossTest extends AppTestBase {
         new XmppConnecionListener().connectionClosedOnError(new Exception("Connection reset"));
         waitFor(() -> "Connection reset".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(XmppConnection.connection != lost && XmppConnection.connection.isAuthenticated());
+
+        lost = XmppConnection.connection;
+        new XmppConnecionListener().connectionClosedOnError(new java.io.EOFException());
+        waitFor(() -> "java.io.EOFException".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(XmppConnection.connection != lost && XmppConnection.connection.isAuthenticated());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.ixdedex.hyim.xmpp.GroupChatExtension;
 import com.ixdedex.hyim.xmpp.MUCIQ;
 import com.ixdedex.hyim.xmpp.ReceiptExtension;
 import com.ixdedex.hyim.xmpp.SystemMsgExtension;
+import com.ixdedex.hyim.xmpp.UpdateVcardExtension;
 import com.ixdedex.hyim.xmpp.XmppConnection;
 
 import java.io.StringReader;
@@ -64,6 +65,7 @@ public class ExtensionsTest extends AppTestBase {
         Packet relayed = message("<groupchat xmlns='groupchat:hy:xml:ns:xmpp-stanzas'><text>team</text></groupchat>");
         assertTrue(GroupChatExtension.isReceipt(relayed));
         assertEquals("team", GroupChatExtension.getText(relayed));
+        assertEquals("club", GroupChatExtension.getText(message(new GroupChatExtension("club").toXML())));
         assertFalse(GroupChatExtension.isReceipt(message("")));
     }
 
@@ -79,8 +81,9 @@ public class ExtensionsTest extends AppTestBase {
     }
 
     @Test
-    public void systemMessageIsKnownByItsElementAlone() throws Exception {
+    public void systemMessageAndVcardAreKnownByTheirElementAlone() throws Exception {
         assertTrue(SystemMsgExtension.isReceipt(message("<busmsg xmlns='busmsg:hy:xml:ns:xmpp-stanzas'><x/></busmsg>")));
         assertFalse(SystemMsgExtension.isReceipt(message("<busmsg xmlns='other'/>")));
+        assertTrue(UpdateVcardExtension.isReceipt(message("<vCard xmlns='vcard-temp'/>")));
     }
 }

@@ -3,6 +3,9 @@ package com.ixdedex.hyim;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.ixdedex.hyim.dao.RoomDbHelper;
 import com.ixdedex.hyim.dao.RoomMemDbHelper;
@@ -17,6 +20,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class LocalCacheTest extends AppTestBase {
 
@@ -37,6 +41,7 @@ public class LocalCacheTest extends AppTestBase {
         User dave = User.getUser("dave@xmpp.example", true);
         assertSame(dave, User.getUser("dave@xmpp.example"));
         assertNull(User.getUser("erin@xmpp.example"));
+        new User(dave.barejid).saveOrUdate(); // saved again, still without a vCard
         dave.vcard = Vcard.fromString("Dave~Dave D~d@x~hi~123~m~street~abc");
         dave.saveOrUdate();
         assertEquals(1, UserDbHelper.getInstance().getUsers().size());
@@ -79,6 +84,8 @@ public class LocalCacheTest extends AppTestBase {
         List<RoomMem> ofAlice = new User(ALICE).getRoomMems();
         assertEquals(1, ofAlice.size());
         assertEquals("club", ofAlice.get(0).roomID);
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(User.BROADCAST_ROOMMEM4USER_CHANGE, broadcasts.get(broadcasts.size() - 1).getAction());
 
         members.updateRoomMemsRorUser(BOB, Arrays.<RoomMem>asList());
         assertEquals(0, members.getRoomMemsByRoom("xmpp.example", "team").size());

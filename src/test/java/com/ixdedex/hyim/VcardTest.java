@@ -28,12 +28,13 @@ public class VcardTest extends AppTestBase {
     }
 
     @Test
-    public void stringRoundTripNeedsAllEightParts() {
+    public void stringRoundTripKeepsAllEightPartsEvenEmptyOnes() {
         Vcard vcard = Vcard.fromString("n~t~e~i~m~s~a~av");
         assertEquals("m", vcard.mobile);
         assertEquals("s", vcard.sex);
         assertEquals(vcard, Vcard.fromString(vcard.toString()));
-        assertNull(Vcard.fromString("n~t~e~i~m~s~a~"));
+        Vcard noAvatar = new Vcard(new VCard());
+        assertEquals(noAvatar, Vcard.fromString(noAvatar.toString()));
         assertNull(Vcard.fromString(null));
     }
 

@@ -133,6 +133,7 @@ public class RoomDbHelper extends AbstractDbHelper {
             );
             rList.add(r);
         }
+        cursor.close();
         return rList;
     }
 

@@ -61,9 +61,8 @@ public class UserDbHelper extends AbstractDbHelper {
 
     public int updateUser(User u) {
         ContentValues cv = new ContentValues();
-        // With a null vcard the values are empty, and SQLiteDatabase.update throws
-        // IllegalArgumentException on empty values.
-        if (u.vcard != null) cv.put("vcard", "" + u.vcard);
+        // A null vcard is stored as null, as addUsers does.
+        cv.put("vcard", u.vcard == null ? null : "" + u.vcard);
         return db.update(TABLE_NAME, cv, "barejid=?", new String[]{u.barejid});
     }
 

@@ -147,16 +147,15 @@ public class Vcard implements Serializable {
     }
 
     /**
-     * Returns null for null input, or when the split gives anything other than 8 parts.
-     * String.split drops trailing empty strings, so an empty avatar (e.g. "a~b~c~d~e~f~g~") yields
-     * 7 parts and null.
+     * Returns null for null input, or when the split gives anything other than 8 parts. Empty
+     * parts count, so an empty avatar (e.g. "a~b~c~d~e~f~g~") reads back as "".
      */
     public static Vcard fromString(String str)
     {
         Vcard vc = null;
         if(str !=null)
         {
-            String[]  sp = str.split(STRING_SPLIT);
+            String[]  sp = str.split(STRING_SPLIT, -1);
             if(sp.length == 8) {
                 vc = new Vcard();
                 vc.nickname = sp[0];

@@ -83,15 +83,15 @@ public class GroupChatExtension implements PacketExtension, PacketExtensionProvi
         GroupChatExtension re = new GroupChatExtension();
 
         // Starts on the groupchat start tag and stops on its matching end tag, where the provider
-        // must leave the parser. roomID keeps the constructor default unless a text child is
-        // present.
+        // must leave the parser. roomID keeps the constructor default unless a text or roomName
+        // child is present.
         while (true) {
             if (eventType == XmlPullParser.START_TAG) {
                 if (EX_ENAME.equals(parser.getName())) {
                     re.type = parser.getAttributeValue("", "type");
                 }
 
-                if ("text".equals(parser.getName())) {
+                if ("text".equals(parser.getName()) || "roomName".equals(parser.getName())) {
                     re.roomID = parser.nextText();
                 }
 

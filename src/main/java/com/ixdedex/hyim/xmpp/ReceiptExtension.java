@@ -5,6 +5,7 @@ import com.ixdedex.hyim.model.MsgItem;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.provider.PacketExtensionProvider;
+import org.jivesoftware.smack.util.StringUtils;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -61,7 +62,7 @@ public class ReceiptExtension implements PacketExtension, PacketExtensionProvide
         sb.append(" xmlns=\"" + EX_NAMESPACE + "\">");
 
         if (text != null) {
-            sb.append("<text>" + text + "</text>");
+            sb.append("<text>" + StringUtils.escapeForXML(text) + "</text>");
         }
 
         sb.append("</").append(EX_ENAME).append(">");

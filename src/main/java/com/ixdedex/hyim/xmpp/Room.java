@@ -311,10 +311,13 @@ public class Room implements Serializable {
             muc.sendConfigurationForm(submitForm);
         } catch (XMPPException e) {
             // Any XMPP failure during creation or configuration returns null, even if create
-            // already succeeded on the server.
+            // already succeeded on the server; a room already joined is left again.
             ToastUtils.showToastSafe(MyApplication.appContext,"\ufffd\ufffd\ufffd\u7cbb\ufffd\ufffd\ufffd\ufffd,\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
             Log.e("you wenti", "\ufffd\ufffd\ufffd\u7cbb\ufffd\ufffd\ufffd\ufffd,\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd" + e.getMessage());
             e.printStackTrace();
+            if (muc != null) {
+                muc.leave();
+            }
             muc = null;
         }
 

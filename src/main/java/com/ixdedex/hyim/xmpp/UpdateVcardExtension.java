@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class UpdateVcardExtension implements PacketExtension,
 		PacketExtensionProvider {
 	public static final String EX_NAMESPACE = "vcard-temp";
-	public static final String EX_ENAME = "vCard ";
+	public static final String EX_ENAME = "vCard";
 
 	/**
 	 * True when the packet has an extension whose name equals EX_ENAME in the vcard-temp

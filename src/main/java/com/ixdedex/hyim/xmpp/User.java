@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.ixdedex.hyim.constants.Constants;
+import com.ixdedex.hyim.constants.MyApplication;
 import com.ixdedex.hyim.dao.RoomMemDbHelper;
 import com.ixdedex.hyim.dao.UserDbHelper;
 import com.ixdedex.hyim.model.Vcard;
@@ -237,6 +238,7 @@ public class User implements Serializable {
 				if (changes != null) {
 					i.putParcelableArrayListExtra(EXTRA_ROOMMEMS, changes);
 				}
+				MyApplication.appContext.sendBroadcast(i);
 			}
 		}
 

@@ -20,11 +20,13 @@ public class XmppConnecionListener implements ConnectionListener {
 	public void connectionClosedOnError(Exception e) {
 		Log.e("smack xmpp", "连接错误" + e.getMessage());
 		// A conflict means the account signed in elsewhere; the user is asked to log in again. Any
-		// other error shows its message and logs in again automatically.
-		if (e.getMessage().contains("conflict")) {
+		// other error shows its message (or the exception, when it has none) and logs in again
+		// automatically.
+		String message = e.getMessage() == null ? e.toString() : e.getMessage();
+		if (message.contains("conflict")) {
 			ToastUtils.showToastSafe(MyApplication.appContext, "账号在其他地方登录，请重新登录");
 		} else {
-			ToastUtils.showToastSafe(MyApplication.appContext, e.getMessage());
+			ToastUtils.showToastSafe(MyApplication.appContext, message);
 			XmppConnection.autoLogin();
 		}
 
