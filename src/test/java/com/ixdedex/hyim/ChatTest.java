@@ -1,9 +1,12 @@
 package com.ixdedex.hyim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,5 +57,8 @@ public class ChatTest extends AppTestBase {
 
         controller.pause();
         assertEquals("0", first(NewMsgProvider.URI_NEWMSG, "msgnum", "session_account=?", BOB));
+        Cursor history = ((CursorAdapter) list.getAdapter()).getCursor();
+        controller.stop().destroy();
+        assertTrue(history.isClosed());
     }
 }

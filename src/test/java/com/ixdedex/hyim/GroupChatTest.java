@@ -1,10 +1,13 @@
 package com.ixdedex.hyim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class GroupChatTest extends AppTestBase {
 
@@ -43,7 +47,8 @@ public class GroupChatTest extends AppTestBase {
 
         XMPPConnection bob = peer("bob");
         PacketCollector bobInbox = bob.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-        GroupChatActivity room = Robolectric.buildActivity(GroupChatActivity.class, open).setup().get();
+        ActivityController<GroupChatActivity> controller = Robolectric.buildActivity(GroupChatActivity.class, open).setup();
+        GroupChatActivity room = controller.get();
         ((EditText) room.findViewById(R.id.et_body)).setText("hello team");
         room.findViewById(R.id.btn_send).performClick();
         Message relayed = (Message) bobInbox.nextResult(5000);
@@ -62,5 +67,8 @@ public class GroupChatTest extends AppTestBase {
         assertEquals("hi from bob", ((TextView) received.findViewById(R.id.content)).getText().toString());
         assertEquals("Team", first(SmsProvider.URI_SMS, "roomname", "body=?", "hi from bob"));
         assertEquals("1", first(NewMsgProvider.URI_NEWMSG, "msgnum", "session_account=?", "team"));
+        Cursor history = ((CursorAdapter) list.getAdapter()).getCursor();
+        controller.pause().stop().destroy();
+        assertTrue(history.isClosed());
     }
 }

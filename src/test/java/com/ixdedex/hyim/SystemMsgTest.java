@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixdedex.R;
+import com.ixdedex.hyim.activity.MsgActivyActivity;
+import com.ixdedex.hyim.activity.MsgCommentActivity;
 import com.ixdedex.hyim.activity.MsgOrderActivity;
+import com.ixdedex.hyim.activity.MsgPraiseActivity;
 import com.ixdedex.hyim.activity.MsgSystemActivity;
+import com.ixdedex.hyim.constants.MyApplication;
 import com.ixdedex.hyim.provider.NewSysMsgProvider;
 import com.ixdedex.hyim.provider.SystemMsgProvider;
 import com.ixdedex.hyim.xmpp.SystemMsgExtension;
@@ -71,5 +79,25 @@ public class SystemMsgTest extends AppTestBase {
         MsgSystemActivity screen = Robolectric.buildActivity(MsgSystemActivity.class).setup().get();
         waitFor(() -> "暂无消息".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(((ListView) screen.findViewById(R.id.listView)).getAdapter());
+    }
+
+    @Test
+    public void eachListClosesItsCursorWhenDestroyed() throws Exception {
+        String[] types = {"msg_system", "msg_comment", "msg_activity", "msg_order", "msg_praise"};
+        Class<?>[] screens = {MsgSystemActivity.class, MsgCommentActivity.class, MsgActivyActivity.class,
+                MsgOrderActivity.class, MsgPraiseActivity.class};
+        for (int i = 0; i < types.length; i++) {
+            ContentValues values = new ContentValues();
+            values.put("msgtype", types[i]);
+            values.put("msgtime", "12-16 10:00:00");
+            MyApplication.appContext.getContentResolver().insert(SystemMsgProvider.URI_SYSTEM_MSG, values);
+            @SuppressWarnings("unchecked")
+            ActivityController<Activity> controller = Robolectric.buildActivity((Class<Activity>) screens[i]).setup();
+            ListView list = (ListView) controller.get().findViewById(R.id.listView);
+            waitFor(() -> list.getAdapter() != null);
+            Cursor cursor = ((CursorAdapter) list.getAdapter()).getCursor();
+            controller.pause().stop().destroy();
+            assertTrue(types[i], cursor.isClosed());
+        }
     }
 }

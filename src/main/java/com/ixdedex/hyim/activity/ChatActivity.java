@@ -242,8 +242,8 @@ public class ChatActivity extends ActionBarActivity {
 	// 设置显示消息
 	private void setAdapterOrNotify() {
 		// The first successful query builds the adapter; every later change only requeries that
-		// cursor and scrolls to its last row. If the first query finds no rows, the adapter stays
-		// null, so the next change to the message table runs the query again.
+		// cursor and scrolls to its last row. If the first query finds no rows, it is closed and the
+		// adapter stays null, so the next change to the message table runs the query again.
 		if (mAdapter != null) {
 			final Cursor c = mAdapter.getCursor();
 			c.requery();
@@ -676,6 +676,8 @@ public class ChatActivity extends ActionBarActivity {
 								});
 							}
 						}.start();
+					} else {
+						c.close();
 					}
 				}
 			});
@@ -789,9 +791,9 @@ public class ChatActivity extends ActionBarActivity {
 				String imgName = data.getStringExtra("imgName");
 				String base64String = data.getStringExtra("base64String");// 从这里取到图片字符串发送
 				String imgPath = data.getStringExtra("imgPath");
-				Log.e("处理后的图片名称：", imgName);
-				Log.e("处理后的图片字符串：", base64String);
-				Log.e("处理后的图片路劲：", imgPath);
+				Log.e("处理后的图片名称：", imgName + "");
+				Log.e("处理后的图片字符串：", base64String + "");
+				Log.e("处理后的图片路劲：", imgPath + "");
 				if (imgName != null) {
 					// Two messages are built. The sent one carries imgName as its body and the
 					// base64 data as the "imgData" parameter. The saved one carries the local
@@ -871,8 +873,11 @@ public class ChatActivity extends ActionBarActivity {
 	@Override
 	protected void onDestroy() {
 		// This pairs with the registration in init, so no change notification reaches this
-		// activity after it is destroyed.
+		// activity after it is destroyed; then the list's cursor is closed.
 		unRegisterContentObserver();
+		if (mAdapter != null) {
+			mAdapter.getCursor().close();
+		}
 		super.onDestroy();
 	}
 
@@ -946,7 +951,7 @@ public class ChatActivity extends ActionBarActivity {
 				vCard.load(conn, filterAccount(account));
 				final String userNickName = vCard.getField("displayName");
 				final String userHeadViewUrl = vCard.getField("avatarUrl");
-				Log.e("vcard昵称displayName", vCard.getField("displayName"));
+				Log.e("vcard昵称displayName", vCard.getField("displayName") + "");
 				Log.e("vcard头像avatarUrl ", vCard.getField("avatarUrl") + "");
 				mClickNickName = userNickName;
 				ContentValues values = new ContentValues();
@@ -995,13 +1000,15 @@ public class ChatActivity extends ActionBarActivity {
 	/**
 	 * The first attempt runs 1 s after this call and then once every 1 s. Each run increases
 	 * count, and a run skipped because isLeaving is set still counts. When count passes 2, at the
-	 * third run, the timer is cancelled and the failure toast is shown.
+	 * third run, the timer is cancelled and, unless that run sent the message, the failure toast
+	 * is shown.
 	 */
 	public void autoSendIfFail(final Message msg) {
 		ToastUtils.showToastSafe(ChatActivity.this, "发送中..");
 		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			int count = 0;
+			boolean sent = false;
 
 			@Override
 			public void run() {
@@ -1032,6 +1039,7 @@ public class ChatActivity extends ActionBarActivity {
 							};
 						}.start();
 						// Cancelling here stops any further runs once a send has worked.
+						sent = true;
 						timer.cancel();
 					}
 
@@ -1040,7 +1048,7 @@ public class ChatActivity extends ActionBarActivity {
 					Log.e("掉线情况", "失败" + e);
 				} finally {
 					Log.e("muc", "autosend      " + count);
-					if (count > 2) {
+					if (count > 2 && !sent) {
 						ToastUtils.showToastSafe(ChatActivity.this, "发送失败");
 						Log.e("掉线情况", "失败" + count);
 						timer.cancel();
@@ -1063,6 +1071,7 @@ public class ChatActivity extends ActionBarActivity {
 		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			int count = 0;
+			boolean sent = false;
 
 			@Override
 			public void run() {
@@ -1097,6 +1106,7 @@ public class ChatActivity extends ActionBarActivity {
 								});
 							}
 						}.start();
+						sent = true;
 						timer.cancel();
 					}
 
@@ -1105,7 +1115,7 @@ public class ChatActivity extends ActionBarActivity {
 					Log.e("掉线情况", "失败" + e);
 				} finally {
 					Log.e("muc", "autosend      " + count);
-					if (count > 2) {
+					if (count > 2 && !sent) {
 						ToastUtils.showToastSafe(ChatActivity.this, "发送失败");
 						Log.e("掉线情况", "失败" + count);
 						timer.cancel();

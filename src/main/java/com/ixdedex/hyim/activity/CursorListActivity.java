@@ -55,6 +55,7 @@ public abstract class CursorListActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         getContentResolver().unregisterContentObserver(mObserver);
+        mAdapter.changeCursor(null);
         super.onDestroy();
     }
 }

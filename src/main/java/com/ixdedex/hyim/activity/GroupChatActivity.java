@@ -202,8 +202,9 @@ public class GroupChatActivity extends ActionBarActivity {
 
 	/**
 	 * The first call queries off the main thread and builds the adapter on the UI thread only if
-	 * the room has at least one row. With zero rows mAdapter stays null and the next change
-	 * queries again. Later calls requery the same cursor and scroll to the last row.
+	 * the room has at least one row. With zero rows the cursor is closed, mAdapter stays null and
+	 * the next change queries again. Later calls requery the same cursor and scroll to the last
+	 * row.
 	 */
 	private void setAdapterOrNotify() {
 		if (null != mAdapter) {
@@ -430,6 +431,8 @@ public class GroupChatActivity extends ActionBarActivity {
 								});
 							}
 						}.start();
+					} else {
+						c.close();
 					}
 				}
 			});
@@ -619,6 +622,9 @@ public class GroupChatActivity extends ActionBarActivity {
 	@Override
 	protected void onDestroy() {
 		unRegisterContentObserver();
+		if (mAdapter != null) {
+			mAdapter.getCursor().close();
+		}
 		super.onDestroy();
 	}
 
@@ -644,6 +650,7 @@ public class GroupChatActivity extends ActionBarActivity {
 			c.moveToFirst();
 			nickName = c.getString(c.getColumnIndex("nickname"));
 		}
+		c.close();
 		return nickName;
 	}
 	/**
@@ -657,6 +664,7 @@ public class GroupChatActivity extends ActionBarActivity {
 			c.moveToFirst();
 			headViewUrl = c.getString(c.getColumnIndex("avatar"));
 		}
+		c.close();
 		return headViewUrl;
 	}
 
@@ -670,6 +678,7 @@ public class GroupChatActivity extends ActionBarActivity {
 		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			int	count	= 0;
+			boolean	sent	= false;
 
 			@Override
 			public void run() {
@@ -698,6 +707,7 @@ public class GroupChatActivity extends ActionBarActivity {
 								});
 							}
 						}.start();
+						sent = true;
 						timer.cancel();
 					}
 				} catch (Exception e) {
@@ -705,9 +715,9 @@ public class GroupChatActivity extends ActionBarActivity {
 					Log.e("掉线情况","发送文字失败"+e);
 				} finally {
 					Log.e("muc", "autosend      " + count);
-					// count goes up on every run, so the third run always ends the retries whether
-					// it failed or was skipped.
-					if (count > 2) {
+					// count goes up on every run, so the third run always ends the retries; a
+					// failure is shown unless that run sent the message.
+					if (count > 2 && !sent) {
 						ToastUtils.showToastSafe(GroupChatActivity.this, "发送失败");
 						Log.e("掉线情况","发送文字失败"+count);
 						timer.cancel();
@@ -730,6 +740,7 @@ public class GroupChatActivity extends ActionBarActivity {
 		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			int	count	= 0;
+			boolean	sent	= false;
 
 			@Override
 			public void run() {
@@ -760,6 +771,7 @@ public class GroupChatActivity extends ActionBarActivity {
 								});
 							}
 						}.start();
+						sent = true;
 						timer.cancel();
 					}
 				} catch (Exception e) {
@@ -767,7 +779,7 @@ public class GroupChatActivity extends ActionBarActivity {
 					Log.e("掉线情况","图片失败"+e);
 				} finally {
 					Log.e("muc", "autosend      " + count);
-					if (count > 2) {
+					if (count > 2 && !sent) {
 						ToastUtils.showToastSafe(GroupChatActivity.this, "发送失败");
 						Log.e("掉线情况","图片失败"+count);
 						timer.cancel();

@@ -90,6 +90,7 @@ public class MsgActivyActivity extends AppCompatActivity {
                             new String[]{"msg_activity"}, "msgtime DESC");
                     if (c.getCount() < 1) {
                         ToastUtils.showToastSafe(MyApplication.appContext, "暂无消息");
+                        c.close();
                     } else {
                         ThreadUtils.runInUIThread(new Runnable() {
                             @Override
@@ -182,5 +183,13 @@ public class MsgActivyActivity extends AppCompatActivity {
         MyApplication.appContext.getContentResolver().update(NewSysMsgProvider.URI_NEWSYSMSG, values, "msg_type=?",
                 new String[]{"msg_activity"});
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAdapter != null) {
+            mAdapter.getCursor().close();
+        }
+        super.onDestroy();
     }
 }

@@ -90,6 +90,7 @@ public class MsgCommentActivity extends AppCompatActivity {
                             new String[]{"msg_comment"}, "msgtime DESC");
                     if (c.getCount() < 1) {
                         ToastUtils.showToastSafe(MyApplication.appContext, "暂无消息");
+                        c.close();
                     } else {
                         ThreadUtils.runInUIThread(new Runnable() {
                             @Override
@@ -180,5 +181,13 @@ public class MsgCommentActivity extends AppCompatActivity {
         MyApplication.appContext.getContentResolver().update(NewSysMsgProvider.URI_NEWSYSMSG, values, "msg_type=?",
                 new String[]{"msg_comment"});
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAdapter != null) {
+            mAdapter.getCursor().close();
+        }
+        super.onDestroy();
     }
 }

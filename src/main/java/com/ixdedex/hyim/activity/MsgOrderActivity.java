@@ -99,6 +99,7 @@ public class MsgOrderActivity extends AppCompatActivity {
                     // With no "msg_order" rows, no adapter is set and only a toast is shown.
                     if(c.getCount()<1){
                         ToastUtils.showToastSafe(MyApplication.appContext,"暂无订单消息");
+                        c.close();
                     }else{
                         ThreadUtils.runInUIThread(new Runnable() {
                             @Override
@@ -192,6 +193,14 @@ public class MsgOrderActivity extends AppCompatActivity {
         values.put("msgnum", 0);
         MyApplication.appContext.getContentResolver().update(NewSysMsgProvider.URI_NEWSYSMSG, values, "msg_type=?", new String[]{"msg_order"});
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAdapter != null) {
+            mAdapter.getCursor().close();
+        }
+        super.onDestroy();
     }
 
 }

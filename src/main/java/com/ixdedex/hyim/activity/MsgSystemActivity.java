@@ -96,6 +96,7 @@ public class MsgSystemActivity extends AppCompatActivity {
                     // With no rows, no adapter is set and only a toast is shown.
                     if(c.getCount()<1){
                         ToastUtils.showToastSafe(MyApplication.appContext,"暂无消息");
+                        c.close();
                     }else{
                         ThreadUtils.runInUIThread(new Runnable() {
                             @Override
@@ -174,6 +175,14 @@ public class MsgSystemActivity extends AppCompatActivity {
         values.put("msgnum", 0);
         MyApplication.appContext.getContentResolver().update(NewSysMsgProvider.URI_NEWSYSMSG, values, "msg_type=?", new String[]{"msg_system"});
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAdapter != null) {
+            mAdapter.getCursor().close();
+        }
+        super.onDestroy();
     }
 
 }
