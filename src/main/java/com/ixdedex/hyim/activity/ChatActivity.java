@@ -197,13 +197,13 @@ public class ChatActivity extends ActionBarActivity {
 		});
 		mEtBody.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i,
-					int i1, int i2) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i,
-					int i1, int i2) {
+			public void onTextChanged(CharSequence s, int start,
+					int before, int count) {
 				// Exactly one of the send button and the picture button is visible. Typing any
 				// text also closes the picture panel.
 				if ("".equals(mEtBody.getText().toString())) {
@@ -217,7 +217,7 @@ public class ChatActivity extends ActionBarActivity {
 			}
 
 			@Override
-			public void afterTextChanged(Editable editable) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 		iv_expBtn.setOnClickListener(new View.OnClickListener() {
@@ -320,32 +320,30 @@ public class ChatActivity extends ActionBarActivity {
 											@Override
 											public View getView(
                                                     final int position,
-                                                    final View convertView1,
+                                                    View convertView,
                                                     ViewGroup parent) {
-
-												View view1 = convertView1;
 
 												if (getItemViewType(position) == RECEIVE) {
 
 													ViewHolder holder = null;
-													if (view1 == null) {
-														view1 = View
+													if (convertView == null) {
+														convertView = View
 																.inflate(
 																		ChatActivity.this,
 																		R.layout.item_chat_receive,
 																		null);
 														holder = new ViewHolder();
-														view1.setTag(holder);
-														holder.time = (TextView) view1
+														convertView.setTag(holder);
+														holder.time = (TextView) convertView
 																.findViewById(R.id.time);
-														holder.body = (TextView) view1
+														holder.body = (TextView) convertView
 																.findViewById(R.id.content);
-														holder.head = (ImageView) view1
+														holder.head = (ImageView) convertView
 																.findViewById(R.id.head_recevice);
-														holder.imgview = (ImageView) view1
+														holder.imgview = (ImageView) convertView
 																.findViewById(R.id.imageview);
 													} else {
-														holder = (ViewHolder) view1
+														holder = (ViewHolder) convertView
 																.getTag();
 													}
 
@@ -479,32 +477,32 @@ public class ChatActivity extends ActionBarActivity {
 													}
 												} else {
 													ViewHolder holder = null;
-													if (view1 == null) {
-														view1 = View
+													if (convertView == null) {
+														convertView = View
 																.inflate(
 																		ChatActivity.this,
 																		R.layout.item_chat_send_1,
 																		null);
 														holder = new ViewHolder();
-														view1.setTag(holder);
-														holder.time = (TextView) view1
+														convertView.setTag(holder);
+														holder.time = (TextView) convertView
 																.findViewById(R.id.time);
-														holder.body = (TextView) view1
+														holder.body = (TextView) convertView
 																.findViewById(R.id.content);
-														holder.head = (ImageView) view1
+														holder.head = (ImageView) convertView
 																.findViewById(R.id.head_send);
-														holder.imgview = (ImageView) view1
+														holder.imgview = (ImageView) convertView
 																.findViewById(R.id.imageview);
-														holder.msg_staus_text = (ProgressBar) view1
+														holder.msg_staus_text = (ProgressBar) convertView
 																.findViewById(R.id.msg_staus_text);
-														holder.msg_staus_image = (ProgressBar) view1
+														holder.msg_staus_image = (ProgressBar) convertView
 																.findViewById(R.id.msg_staus_image);
-														holder.ll_text = (LinearLayout) view1
+														holder.ll_text = (LinearLayout) convertView
 																.findViewById(R.id.ll_text);
-														holder.ll_image = (LinearLayout) view1
+														holder.ll_image = (LinearLayout) convertView
 																.findViewById(R.id.ll_image);
 													} else {
-														holder = (ViewHolder) view1
+														holder = (ViewHolder) convertView
 																.getTag();
 													}
                                                     c.moveToPosition(position);
@@ -653,12 +651,12 @@ public class ChatActivity extends ActionBarActivity {
 												}
 												// CursorAdapter.getView moves the cursor back to
 												// this position and only calls newView when the view
-												// passed in is null. Here view1 is always set by
+												// passed in is null. Here convertView is always set by
 												// this point, so the null from newView is never
 												// used, and the empty bindView leaves the fields set
 												// above as they are.
 												return super.getView(position,
-														view1, parent);
+														convertView, parent);
 											}
 
 											@Override
@@ -726,10 +724,10 @@ public class ChatActivity extends ActionBarActivity {
 							});
 						};
 					}.start();
-				} catch (Exception e1) {// 网络问题，处理自动登录，自动发送
+				} catch (Exception e) {// 网络问题，处理自动登录，自动发送
 					XmppConnection.autoLogin();
 					autoSendIfFail(msg);
-					Log.e("wangwu", "发送失败" + e1);
+					Log.e("wangwu", "发送失败" + e);
 				}
 			}
 		});
@@ -828,7 +826,7 @@ public class ChatActivity extends ActionBarActivity {
 	/**
 	 * 保存消息到数据库
 	 */
-	private void saveMessage(String sessionAccount, Message msg, String msdID) {
+	private void saveMessage(String sessionAccount, Message msg, String msgID) {
 		// Both accounts are normalised to local@SERVER_NAME. session_account is the receiver, and
 		// msgstatus "0" marks the message as still sending. The insert notifies the observer,
 		// which refreshes the list.
@@ -846,17 +844,17 @@ public class ChatActivity extends ActionBarActivity {
 		values.put("type", "0");
 		// This stored string is what the list sorts by and what the date lines are compared on.
 		values.put("time", DateUtil.now_MM_dd_HH_mm_ss());
-		values.put("msgid", msdID);
+		values.put("msgid", msgID);
 		values.put("msgstatus", "0"); // 消息发送状态
 		values.put("session_account", to);
 		MyApplication.appContext.getContentResolver().insert(
 				SmsProvider.URI_SMS, values);
 	}
 
-	private String filterAccount(String accout) {
+	private String filterAccount(String account) {
 		// This keeps the text before the first '@' and puts Constants.SERVER_NAME after it. For
 		// example, "bob@other/res" becomes "bob@" plus SERVER_NAME. An account with no '@' throws.
-		return accout.substring(0, accout.indexOf("@")) + "@" + Constants.SERVER_NAME;
+		return account.substring(0, account.indexOf("@")) + "@" + Constants.SERVER_NAME;
 	}
 
 	public void registerContentObserver() {

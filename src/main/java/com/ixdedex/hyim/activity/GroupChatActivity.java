@@ -485,19 +485,19 @@ public class GroupChatActivity extends ActionBarActivity {
 	 * by the case 3 branch in onActivityResult.
 	 */
 	public void takePicBtn() {
-		Intent mIntent = new Intent();
+		Intent intent = new Intent();
 		CropImageActivity.isAutoSend = true;
-		mIntent.setClass(GroupChatActivity.this, PicSrcPickerActivity.class);
-		mIntent.putExtra("type", 1);
-		startActivityForResult(mIntent, 3);
+		intent.setClass(GroupChatActivity.this, PicSrcPickerActivity.class);
+		intent.putExtra("type", 1);
+		startActivityForResult(intent, 3);
 	}
 
 	public void chosePicBtn() {
-		Intent mIntent = new Intent();
+		Intent intent = new Intent();
 		CropImageActivity.isAutoSend = true;
-		mIntent.setClass(GroupChatActivity.this, PicSrcPickerActivity.class);
-		mIntent.putExtra("type", 2);
-		startActivityForResult(mIntent, 3);
+		intent.setClass(GroupChatActivity.this, PicSrcPickerActivity.class);
+		intent.putExtra("type", 2);
+		startActivityForResult(intent, 3);
 	}
 
 	/**
@@ -568,7 +568,7 @@ public class GroupChatActivity extends ActionBarActivity {
 	 * Saves one outgoing message as a row for this room. Both addresses are normalised with
 	 * filterAccount, and msgstatus starts at "0".
 	 */
-	private void saveMessage(String sessionAccount, Message msg, String msdID) {
+	private void saveMessage(String sessionAccount, Message msg, String msgID) {
 		ContentValues values = new ContentValues();
 
 		String from = msg.getFrom();
@@ -582,7 +582,7 @@ public class GroupChatActivity extends ActionBarActivity {
 		values.put("roomname", mClickRoomNickName);
 		values.put("type", "1");
 		values.put("time", DateUtil.now_MM_dd_HH_mm_ss());
-		values.put("msgid", msdID);
+		values.put("msgid", msgID);
 		values.put("msgstatus", "0");
 		values.put("session_account", sessionAccount);
 		MyApplication.appContext.getContentResolver().insert(SmsProvider.URI_SMS, values);
@@ -592,8 +592,8 @@ public class GroupChatActivity extends ActionBarActivity {
 	 * Keeps the text before the first '@' and appends Constants.SERVER_NAME. For example,
 	 * "user1@host/res" becomes "user1@" + SERVER_NAME. An input with no '@' makes substring throw.
 	 */
-	private String filterAccount(String accout) {
-		return accout.substring(0, accout.indexOf("@")) + "@" + Constants.SERVER_NAME;
+	private String filterAccount(String account) {
+		return account.substring(0, account.indexOf("@")) + "@" + Constants.SERVER_NAME;
 	}
 
 

@@ -118,7 +118,7 @@ public class RosterActivity extends AppCompatActivity{
         }
 
         @Override
-        public View getView(int position, View contenView, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
             View view = View.inflate(RosterActivity.this,R.layout.item_contact,null);
             TextView account = (TextView) view.findViewById(R.id.account);
             account.setText(mRosterUserNames.get(position));

@@ -14,24 +14,24 @@ public class NetWorkIsAvailableUtils {
     /**
      * 网络判断的类
      */
-    public static boolean isNetworkAvailable(Context _context) {
+    public static boolean isNetworkAvailable(Context context) {
 
         // 获取手机所有连接管理对象
         boolean isAlively;
 
-        ConnectivityManager connMgr = (ConnectivityManager) _context
+        ConnectivityManager connMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo netinfo = connMgr.getActiveNetworkInfo();
         if (netinfo == null) {
-            ToastUtils.showToastSafe(_context,"没有网络，请检查网络设置");
+            ToastUtils.showToastSafe(context,"没有网络，请检查网络设置");
             return false;
         } else {
             isAlively = netinfo.isAvailable();
             if (isAlively) {
                 return true;
             } else {
-                ToastUtils.showToastSafe(_context,"没有网络，请检查网络设置");
+                ToastUtils.showToastSafe(context,"没有网络，请检查网络设置");
                 return false;
             }
         }

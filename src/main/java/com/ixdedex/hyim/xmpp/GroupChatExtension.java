@@ -80,7 +80,7 @@ public class GroupChatExtension implements PacketExtension, PacketExtensionProvi
     public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
         int eventType = parser.getEventType();
 
-        GroupChatExtension re = new GroupChatExtension();
+        GroupChatExtension extension = new GroupChatExtension();
 
         // Starts on the groupchat start tag and stops on its matching end tag, where the provider
         // must leave the parser. roomID keeps the constructor default unless a text or roomName
@@ -88,11 +88,11 @@ public class GroupChatExtension implements PacketExtension, PacketExtensionProvi
         while (true) {
             if (eventType == XmlPullParser.START_TAG) {
                 if (EX_ENAME.equals(parser.getName())) {
-                    re.type = parser.getAttributeValue("", "type");
+                    extension.type = parser.getAttributeValue("", "type");
                 }
 
                 if ("text".equals(parser.getName()) || "roomName".equals(parser.getName())) {
-                    re.roomID = parser.nextText();
+                    extension.roomID = parser.nextText();
                 }
 
             } else if (eventType == XmlPullParser.END_TAG) {
@@ -103,6 +103,6 @@ public class GroupChatExtension implements PacketExtension, PacketExtensionProvi
             eventType = parser.next();
         }
 
-        return re;
+        return extension;
     }
 }

@@ -252,8 +252,8 @@ public class Room implements Serializable {
         // Without a connection this returns null and shows no toast.
         try {
             conn = XmppConnection.getInstance().getConnection();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
         try {

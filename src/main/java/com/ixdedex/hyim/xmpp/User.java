@@ -112,8 +112,8 @@ public class User implements Serializable {
 
 		try {
 			conn = XmppConnection.getInstance().getAuthenticatedConnetion();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		}
 		MultiUserChat chat;
@@ -153,9 +153,9 @@ public class User implements Serializable {
 		IQ res = null;
 		try {
 			res = XmppConnection.getInstance().sendIQ(iq);
-			String abc = res.toXML();
-			System.out.println(abc);
-			Log.e("发送IQ请求444", abc);
+			String reply = res.toXML();
+			System.out.println(reply);
+			Log.e("发送IQ请求444", reply);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

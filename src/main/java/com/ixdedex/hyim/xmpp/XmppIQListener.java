@@ -51,10 +51,10 @@ public class XmppIQListener implements PacketListener {
 				// list.
 				myRooms.clear();
 				parseXMLWithPull(iq.toXML());
-			} catch (XmlPullParserException e2) {
-				e2.printStackTrace();
-			} catch (IOException e2) {
-				e2.printStackTrace();
+			} catch (XmlPullParserException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 
 			// Parsing above runs for every MUCIQ, whatever its type.
