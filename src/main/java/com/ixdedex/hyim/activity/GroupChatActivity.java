@@ -453,14 +453,13 @@ public class GroupChatActivity extends ActionBarActivity {
 				msg.setBody(body);
 				msg.setType(Message.Type.chat);
 				msg.addExtension(new GroupChatExtension(mClickRoomID));
-				String roomID = mClickRoomID;
 				Log.e("发送群聊文字消息的格式",msg.toXML());
 				try {
 					Log.e("正常发送文字 Constants.TO", Constants.TO);
 					Log.e("正常发送文字mClickAccount", mClickAccount);
 					XmppConnection.getInstance().sendMsg(msg, "0");
 					// The packet id becomes msgid, which ties the stored row to the sent packet.
-					saveMessage(roomID, msg, msg.getPacketID() + "");
+					saveMessage(mClickRoomID, msg, msg.getPacketID() + "");
 					new Thread() {
 						public void run() {
 							runOnUiThread(new Runnable() {
@@ -537,7 +536,6 @@ public class GroupChatActivity extends ActionBarActivity {
 					msgsaveImg.setBody(imgPath);
 					msgsaveImg.setType(Message.Type.chat);
 					msgsaveImg.addExtension(new GroupChatExtension(mClickRoomID));
-					String roomID = mClickRoomID;
 					try {
 						msgsendImg.setFrom(Constants.ACCOUNT);
 						msgsendImg.setTo(Constants.TO);
@@ -550,7 +548,7 @@ public class GroupChatActivity extends ActionBarActivity {
 						XmppConnection.getInstance().sendMsgWithParms(msgsendImg,new String[]{"imgData"},new Object[]{base64String} , 1);
 						// The stored row takes the sent message's packet id, so both share one
 						// msgid.
-						saveMessage(roomID, msgsaveImg, msgsendImg.getPacketID() + "");
+						saveMessage(mClickRoomID, msgsaveImg, msgsendImg.getPacketID() + "");
 					} catch (Exception e) {
 						XmppConnection.autoLogin();
 						autoSendIfFail(msgsaveImg, msgsendImg,base64String);
@@ -691,7 +689,7 @@ public class GroupChatActivity extends ActionBarActivity {
 						Log.e("掉线情况","我曹，没进来");
 						if (XmppConnection.connection == null) {
 							XmppConnection.getInstance().getConnection();
-							Boolean logined = XmppConnection.getInstance().login(Constants.USER_NAME, Constants.PWD);
+							XmppConnection.getInstance().login(Constants.USER_NAME, Constants.PWD);
 						}
 						Log.e("断线重发文字Constants.TO", Constants.TO);
 						XmppConnection.getInstance().setRecevier(Constants.TO.substring(0, Constants.TO.indexOf("@")),chatType);
@@ -751,7 +749,7 @@ public class GroupChatActivity extends ActionBarActivity {
 						Log.e("掉线情况","图片我曹，没进来");
 						if (XmppConnection.connection == null) {
 							XmppConnection.getInstance().getConnection();
-							Boolean logined = XmppConnection.getInstance().login(Constants.USER_NAME, Constants.PWD);
+							XmppConnection.getInstance().login(Constants.USER_NAME, Constants.PWD);
 						}
 
 						Log.e("断线重发图片mClickAccount", mClickAccount);

@@ -98,8 +98,7 @@ public class MsgActivyActivity extends AppCompatActivity {
                                 mAdapter = new CursorAdapter(MsgActivyActivity.this, c) {
                                     @Override
                                     public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-                                        View view = View.inflate(context, R.layout.msg_activty_item, null);
-                                        return view;
+                                        return View.inflate(context, R.layout.msg_activty_item, null);
                                     }
 
                                     @Override

@@ -98,8 +98,7 @@ public class MsgCommentActivity extends AppCompatActivity {
                                 mAdapter = new CursorAdapter(MsgCommentActivity.this, c) {
                                     @Override
                                     public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-                                        View view = View.inflate(context, R.layout.msg_comment_item, null);
-                                        return view;
+                                        return View.inflate(context, R.layout.msg_comment_item, null);
                                     }
 
                                     @Override

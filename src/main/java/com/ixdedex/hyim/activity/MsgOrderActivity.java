@@ -107,8 +107,7 @@ public class MsgOrderActivity extends AppCompatActivity {
                                 mAdapter = new CursorAdapter(MsgOrderActivity.this,c) {
                                     @Override
                                     public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-                                        View view = View.inflate(context,R.layout.msg_order_item,null);
-                                        return view;
+                                        return View.inflate(context,R.layout.msg_order_item,null);
                                     }
 
                                     @Override

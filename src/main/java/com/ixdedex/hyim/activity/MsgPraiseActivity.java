@@ -107,8 +107,7 @@ public class MsgPraiseActivity extends AppCompatActivity {
                                 mAdapter = new CursorAdapter(MsgPraiseActivity.this,c) {
                                     @Override
                                     public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-                                        View view = View.inflate(context,R.layout.msg_praise_item,null);
-                                        return view;
+                                        return View.inflate(context,R.layout.msg_praise_item,null);
                                     }
 
                                     @Override

@@ -104,8 +104,7 @@ public class MsgSystemActivity extends AppCompatActivity {
                                 mAdapter = new CursorAdapter(MsgSystemActivity.this,c) {
                                     @Override
                                     public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-                                        View view = View.inflate(context,R.layout.msg_system_item,null);
-                                        return view;
+                                        return View.inflate(context,R.layout.msg_system_item,null);
                                     }
 
                                     @Override

@@ -111,9 +111,7 @@ public class Vcard implements Serializable {
 
     public void setAvatarFromFile(File file) throws IOException
     {
-        byte[] bytes = getFileBytes(file);
-        String encodedImage = StringUtils.encodeBase64(bytes);
-        this.avatar = encodedImage;
+        this.avatar = StringUtils.encodeBase64(getFileBytes(file));
     }
 
     /**

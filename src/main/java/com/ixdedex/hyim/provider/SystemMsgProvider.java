@@ -30,7 +30,7 @@ public class SystemMsgProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         mHelper = new SystemMsgOpenHelper(getContext());
-        return mHelper != null ? true : false;
+        return mHelper != null;
     }
 
     @Override

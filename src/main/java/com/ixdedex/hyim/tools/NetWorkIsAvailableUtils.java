@@ -17,8 +17,6 @@ public class NetWorkIsAvailableUtils {
     public static boolean isNetworkAvailable(Context context) {
 
         // 获取手机所有连接管理对象
-        boolean isAlively;
-
         ConnectivityManager connMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -27,8 +25,7 @@ public class NetWorkIsAvailableUtils {
             ToastUtils.showToastSafe(context,"没有网络，请检查网络设置");
             return false;
         } else {
-            isAlively = netinfo.isAvailable();
-            if (isAlively) {
+            if (netinfo.isAvailable()) {
                 return true;
             } else {
                 ToastUtils.showToastSafe(context,"没有网络，请检查网络设置");

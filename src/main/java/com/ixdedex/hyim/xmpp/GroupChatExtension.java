@@ -23,9 +23,7 @@ public class GroupChatExtension implements PacketExtension, PacketExtensionProvi
      * True when the packet carries a groupchat element in this namespace, whatever its content.
      */
     public static boolean isReceipt(Packet pk) {
-        PacketExtension pe = pk.getExtension(EX_ENAME, EX_NAMESPACE);
-
-        return pe != null;
+        return pk.getExtension(EX_ENAME, EX_NAMESPACE) != null;
     }
 
     /**

@@ -5,9 +5,7 @@ import org.jivesoftware.smack.packet.IQ;
 public class MyIQ extends IQ {
     @Override
     public String getChildElementXML() {
-        StringBuilder stringBuilder=new StringBuilder();
         // Fixed room-list request: always an empty muc element with type rooms.
-        stringBuilder.append("<muc type=\"rooms\"  xmlns=\"muc:hy:xml:ns:xmpp-stanzas\"></muc>");
-        return  stringBuilder.toString();
+        return "<muc type=\"rooms\"  xmlns=\"muc:hy:xml:ns:xmpp-stanzas\"></muc>";
     }
 }

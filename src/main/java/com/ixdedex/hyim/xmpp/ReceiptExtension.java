@@ -24,9 +24,7 @@ public class ReceiptExtension implements PacketExtension, PacketExtensionProvide
 
 
     public static boolean isReceipt(Packet pk) {
-        PacketExtension pe = pk.getExtension(EX_ENAME, EX_NAMESPACE);
-        return pe != null;
-
+        return pk.getExtension(EX_ENAME, EX_NAMESPACE) != null;
     }
 
     /**

@@ -17,10 +17,7 @@ public class SystemMsgExtension implements PacketExtension,
 	 * True when the packet has a busmsg element in this namespace, whatever it contains.
 	 */
 	public static boolean isReceipt(Packet packet) {
-		PacketExtension pe = packet
-				.getExtension(EX_ENAME, EX_NAMESPACE);
-
-		return pe != null;
+		return packet.getExtension(EX_ENAME, EX_NAMESPACE) != null;
 	}
 
 	@Override
@@ -44,9 +41,6 @@ public class SystemMsgExtension implements PacketExtension,
 	 */
 	@Override
 	public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
-
-		SystemMsgExtension re = new SystemMsgExtension();
-
-		return re;
+		return new SystemMsgExtension();
 	}
 }

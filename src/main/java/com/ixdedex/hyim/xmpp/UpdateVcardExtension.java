@@ -15,9 +15,7 @@ public class UpdateVcardExtension implements PacketExtension,
 	 * namespace; the content is not inspected.
 	 */
 	public static boolean isReceipt(Packet packet) {
-		PacketExtension pe = packet.getExtension(EX_ENAME, EX_NAMESPACE);
-
-		return pe != null;
+		return packet.getExtension(EX_ENAME, EX_NAMESPACE) != null;
 	}
 
 	/**
@@ -44,9 +42,6 @@ public class UpdateVcardExtension implements PacketExtension,
 	 */
 	@Override
 	public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
-
-		UpdateVcardExtension re = new UpdateVcardExtension();
-
-		return re;
+		return new UpdateVcardExtension();
 	}
 }

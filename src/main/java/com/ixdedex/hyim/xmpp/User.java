@@ -148,8 +148,7 @@ public class User implements Serializable {
 
 		iq.setMUCType(MUCIQ.MUCType.rooms);
 
-		String abcd = iq.toXML();
-		Log.e("发送IQ请求000", abcd);
+		Log.e("发送IQ请求000", iq.toXML());
 		IQ res = null;
 		try {
 			res = XmppConnection.getInstance().sendIQ(iq);

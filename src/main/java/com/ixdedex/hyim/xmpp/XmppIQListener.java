@@ -144,8 +144,6 @@ public class XmppIQListener implements PacketListener {
 			MyApplication.appContext.getContentResolver().insert(
 					RoomProvider.URI_ROOM, values);
 		} else {
-			c.moveToPosition(0);
-			c.getString(c.getColumnIndex("naturalname"));
 			ContentValues values = new ContentValues();
 			values.put("roomname", roomname);
 			values.put("naturalname", naturalname);
