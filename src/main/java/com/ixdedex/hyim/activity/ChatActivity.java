@@ -259,7 +259,7 @@ public class ChatActivity extends ActionBarActivity {
 							SmsProvider.URI_SMS,
 							null,
 							"type=? and ((from_account = ? and to_account=?)or(from_account = ? and to_account= ? ))",
-							new String[] { "0", Constants.ACCOUNT,
+							new String[] { Constants.CHAT, Constants.ACCOUNT,
 									mClickAccount, mClickAccount,
 									Constants.ACCOUNT }, "time ASC");
 					if (c.getCount() >= 1) {
@@ -782,8 +782,8 @@ public class ChatActivity extends ActionBarActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
-		// -1 is Activity.RESULT_OK, so a cancelled pick sends nothing.
-		if (-1 == resultCode) {
+		// A cancelled pick sends nothing.
+		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case 3:
 				String imgName = data.getStringExtra("imgName");
@@ -841,7 +841,7 @@ public class ChatActivity extends ActionBarActivity {
 		values.put("body", msg.getBody());
 		values.put("status", "offline");
 		values.put("roomname", "noRoomName");
-		values.put("type", "0");
+		values.put("type", Constants.CHAT);
 		// This stored string is what the list sorts by and what the date lines are compared on.
 		values.put("time", DateUtil.now_MM_dd_HH_mm_ss());
 		values.put("msgid", msgID);

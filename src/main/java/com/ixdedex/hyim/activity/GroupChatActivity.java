@@ -514,8 +514,8 @@ public class GroupChatActivity extends ActionBarActivity {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Cancelled or failed picks are ignored.
-		if (-1 == resultCode) {
+		// Cancelled or failed picks are ignored.
+		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 				case 3:
 					String imgName = data.getStringExtra("imgName");
@@ -578,7 +578,7 @@ public class GroupChatActivity extends ActionBarActivity {
 		values.put("body", msg.getBody());
 		values.put("status", "offline");
 		values.put("roomname", mClickRoomNickName);
-		values.put("type", "1");
+		values.put("type", Constants.GROUPCHAT);
 		values.put("time", DateUtil.now_MM_dd_HH_mm_ss());
 		values.put("msgid", msgID);
 		values.put("msgstatus", "0");

@@ -90,8 +90,8 @@ public class RosterActivity extends AppCompatActivity{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //进入聊天界面
                 Intent intent = new Intent(RosterActivity.this,ChatActivity.class);
-                intent.putExtra("clickAccount",mRosterAccounts.get(position));
-                intent.putExtra("clickNickName",mRosterUserNames.get(position));
+                intent.putExtra(ChatActivity.CLICKACCOUNT,mRosterAccounts.get(position));
+                intent.putExtra(ChatActivity.CLICKNICKNAME,mRosterUserNames.get(position));
                 startActivity(intent);
             }
         });
