@@ -63,10 +63,10 @@ public class ExtensionsTest extends AppTestBase {
         assertTrue(new Message().toXML().indexOf("groupchat") < 0);
         assertTrue(new GroupChatExtension("team").toXML().contains("<roomName>team</roomName>"));
         Packet relayed = message("<groupchat xmlns='groupchat:hy:xml:ns:xmpp-stanzas'><text>team</text></groupchat>");
-        assertTrue(GroupChatExtension.isReceipt(relayed));
-        assertEquals("team", GroupChatExtension.getText(relayed));
-        assertEquals("club", GroupChatExtension.getText(message(new GroupChatExtension("club").toXML())));
-        assertFalse(GroupChatExtension.isReceipt(message("")));
+        assertTrue(GroupChatExtension.isGroupChat(relayed));
+        assertEquals("team", GroupChatExtension.getRoomID(relayed));
+        assertEquals("club", GroupChatExtension.getRoomID(message(new GroupChatExtension("club").toXML())));
+        assertFalse(GroupChatExtension.isGroupChat(message("")));
     }
 
     @Test
@@ -82,8 +82,8 @@ public class ExtensionsTest extends AppTestBase {
 
     @Test
     public void systemMessageAndVcardAreKnownByTheirElementAlone() throws Exception {
-        assertTrue(SystemMsgExtension.isReceipt(message("<busmsg xmlns='busmsg:hy:xml:ns:xmpp-stanzas'><x/></busmsg>")));
-        assertFalse(SystemMsgExtension.isReceipt(message("<busmsg xmlns='other'/>")));
-        assertTrue(UpdateVcardExtension.isReceipt(message("<vCard xmlns='vcard-temp'/>")));
+        assertTrue(SystemMsgExtension.isSystemMsg(message("<busmsg xmlns='busmsg:hy:xml:ns:xmpp-stanzas'><x/></busmsg>")));
+        assertFalse(SystemMsgExtension.isSystemMsg(message("<busmsg xmlns='other'/>")));
+        assertTrue(UpdateVcardExtension.isVcardUpdate(message("<vCard xmlns='vcard-temp'/>")));
     }
 }

@@ -53,7 +53,7 @@ public class GroupChatTest extends AppTestBase {
         room.findViewById(R.id.btn_send).performClick();
         Message relayed = (Message) bobInbox.nextResult(5000);
         assertEquals("hello team", relayed.getBody());
-        assertEquals("team", GroupChatExtension.getText(relayed));
+        assertEquals("team", GroupChatExtension.getRoomID(relayed));
         waitFor(() -> "1".equals(first(SmsProvider.URI_SMS, "msgstatus", "body=?", "hello team")));
 
         Message fromBob = new Message("demouser@xmpp.example", Message.Type.chat);

@@ -182,7 +182,7 @@ public class ChatActivity extends ActionBarActivity {
 		}
 		mTitle.setText("与 " + mClickNickName + " 的私信");
 
-		XmppConnection.getInstance().setRecevier(mClickNickName, chatType);
+		XmppConnection.getInstance().setReceiver(mClickNickName, chatType);
 	}
 
 	private void initData() {
@@ -695,7 +695,7 @@ public class ChatActivity extends ActionBarActivity {
 					XmppConnection.getInstance().login(
 							Constants.USER_NAME, Constants.PWD);
 				}
-				XmppConnection.getInstance().setRecevier(
+				XmppConnection.getInstance().setReceiver(
 						mClickAccount.substring(0, mClickAccount.indexOf("@")),
 						chatType);
 				String body = mEtBody.getText().toString();
@@ -1020,7 +1020,7 @@ public class ChatActivity extends ActionBarActivity {
 							XmppConnection.getInstance()
 									.login(Constants.USER_NAME, Constants.PWD);
 						}
-						XmppConnection.getInstance().setRecevier(
+						XmppConnection.getInstance().setReceiver(
 								mClickAccount.substring(0,
 										mClickAccount.indexOf("@")), chatType);
 						XmppConnection.getInstance().sendMsg(msg, "0");
@@ -1083,7 +1083,7 @@ public class ChatActivity extends ActionBarActivity {
 							XmppConnection.getInstance()
 									.login(Constants.USER_NAME, Constants.PWD);
 						}
-						XmppConnection.getInstance().setRecevier(
+						XmppConnection.getInstance().setReceiver(
 								mClickAccount.substring(0,
 										mClickAccount.indexOf("@")), chatType);
 						XmppConnection.getInstance().sendMsgWithParms(msgsend,

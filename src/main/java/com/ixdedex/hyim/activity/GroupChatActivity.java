@@ -164,7 +164,7 @@ public class GroupChatActivity extends ActionBarActivity {
 
 		mTitle.setText(mClickRoomNickName);
 		// Sets the receiver to the MUC chat before any send in this screen.
-		XmppConnection.getInstance().setRecevier(Constants.MUCCHAT, chatType);
+		XmppConnection.getInstance().setReceiver(Constants.MUCCHAT, chatType);
 	}
 
 	/**
@@ -692,7 +692,7 @@ public class GroupChatActivity extends ActionBarActivity {
 							XmppConnection.getInstance().login(Constants.USER_NAME, Constants.PWD);
 						}
 						Log.e("断线重发文字Constants.TO", Constants.TO);
-						XmppConnection.getInstance().setRecevier(Constants.TO.substring(0, Constants.TO.indexOf("@")),chatType);
+						XmppConnection.getInstance().setReceiver(Constants.TO.substring(0, Constants.TO.indexOf("@")),chatType);
 						XmppConnection.getInstance().sendMsg(msg, "0");
 						saveMessage(mClickRoomID, msg, msg.getPacketID() + "");
 						new Thread() {
@@ -755,7 +755,7 @@ public class GroupChatActivity extends ActionBarActivity {
 						Log.e("断线重发图片mClickAccount", mClickAccount);
 						Log.e("断线重发图片Constants.TO", Constants.TO);
 
-						XmppConnection.getInstance().setRecevier(Constants.TO.substring(0, Constants.TO.indexOf("@")),chatType);  //这时候设置接收者给to
+						XmppConnection.getInstance().setReceiver(Constants.TO.substring(0, Constants.TO.indexOf("@")),chatType);  //这时候设置接收者给to
 
 						XmppConnection.getInstance().sendMsgWithParms(msgsend,new String[]{"imgData"},new Object[]{base64String} , 0);   //0表示断线重发，1表示第一次
 						saveMessage(mClickRoomID, msgsave, msgsend.getPacketID() + "");

@@ -10,8 +10,8 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class GroupChatExtension implements PacketExtension, PacketExtensionProvider {
     /**
-     * Element name and namespace together identify this extension; isReceipt and getText look it
-     * up by this pair.
+     * Element name and namespace together identify this extension; isGroupChat and getRoomID look
+     * it up by this pair.
      */
     public static final String EX_NAMESPACE = "groupchat:hy:xml:ns:xmpp-stanzas";
     public static final String EX_ENAME = "groupchat";
@@ -22,7 +22,7 @@ public class GroupChatExtension implements PacketExtension, PacketExtensionProvi
     /**
      * True when the packet carries a groupchat element in this namespace, whatever its content.
      */
-    public static boolean isReceipt(Packet pk) {
+    public static boolean isGroupChat(Packet pk) {
         return pk.getExtension(EX_ENAME, EX_NAMESPACE) != null;
     }
 
@@ -31,8 +31,8 @@ public class GroupChatExtension implements PacketExtension, PacketExtensionProvi
      * @param pk 收到的pk
      * @return 扩展中的roomID
      */
-    public static String getText(Packet pk) {
-        // Call only after isReceipt returned true; the cast relies on this class being the
+    public static String getRoomID(Packet pk) {
+        // Call only after isGroupChat returned true; the cast relies on this class being the
         // registered provider for the element and namespace.
         GroupChatExtension pe = (GroupChatExtension) pk.getExtension(EX_ENAME, EX_NAMESPACE);
         return pe.roomID;

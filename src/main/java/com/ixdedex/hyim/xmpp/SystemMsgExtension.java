@@ -16,7 +16,7 @@ public class SystemMsgExtension implements PacketExtension,
 	/**
 	 * True when the packet has a busmsg element in this namespace, whatever it contains.
 	 */
-	public static boolean isReceipt(Packet packet) {
+	public static boolean isSystemMsg(Packet packet) {
 		return packet.getExtension(EX_ENAME, EX_NAMESPACE) != null;
 	}
 

@@ -14,7 +14,7 @@ public class UpdateVcardExtension implements PacketExtension,
 	 * True when the packet has an extension whose name equals EX_ENAME in the vcard-temp
 	 * namespace; the content is not inspected.
 	 */
-	public static boolean isReceipt(Packet packet) {
+	public static boolean isVcardUpdate(Packet packet) {
 		return packet.getExtension(EX_ENAME, EX_NAMESPACE) != null;
 	}
 

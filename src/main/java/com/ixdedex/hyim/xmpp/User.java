@@ -111,7 +111,7 @@ public class User implements Serializable {
 		XMPPConnection conn;
 
 		try {
-			conn = XmppConnection.getInstance().getAuthenticatedConnetion();
+			conn = XmppConnection.getInstance().getAuthenticatedConnection();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

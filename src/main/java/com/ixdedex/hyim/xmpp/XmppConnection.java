@@ -84,7 +84,7 @@ public class XmppConnection {
         }
     }
 
-    public XMPPConnection getAuthenticatedConnetion() throws XMPPException {
+    public XMPPConnection getAuthenticatedConnection() throws XMPPException {
         XMPPConnection conn = connection;
         if (conn == null || !conn.isAuthenticated()) {
             throw new XMPPException("not logged in");
@@ -96,7 +96,7 @@ public class XmppConnection {
      * Sends the iq and waits for the reply with its id, at most SmackConfiguration's reply timeout.
      */
     public IQ sendIQ(IQ iq) throws XMPPException {
-        XMPPConnection conn = getAuthenticatedConnetion();
+        XMPPConnection conn = getAuthenticatedConnection();
         PacketCollector collector = conn.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
         conn.sendPacket(iq);
         IQ result = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
@@ -130,12 +130,12 @@ public class XmppConnection {
     /**
      * Sets the partner that a message without an address goes to.
      */
-    public void setRecevier(String receiver, int chatType) {
+    public void setReceiver(String receiver, int chatType) {
         this.receiver = receiver;
     }
 
     public void sendMsg(Message msg, String sendType) throws XMPPException {
-        XMPPConnection conn = getAuthenticatedConnetion();
+        XMPPConnection conn = getAuthenticatedConnection();
         if (msg.getTo() == null) {
             msg.setTo(receiver + "@" + Constants.SERVER_NAME);
         }

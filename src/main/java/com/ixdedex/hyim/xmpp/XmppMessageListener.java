@@ -45,7 +45,7 @@ public class XmppMessageListener implements PacketListener {
                 resolver.update(SmsProvider.URI_SMS, values, "msgid=?",
                         new String[]{ReceiptExtension.getText(msg)});
             }
-        } else if (SystemMsgExtension.isReceipt(msg)) {
+        } else if (SystemMsgExtension.isSystemMsg(msg)) {
             String type = (String) msg.getProperty("msgtype");
             String aboutUser = (String) msg.getProperty("aboutuser");
             if (aboutUser != null) {
@@ -62,9 +62,9 @@ public class XmppMessageListener implements PacketListener {
             resolver.insert(SystemMsgProvider.URI_SYSTEM_MSG, values);
             countUnread(resolver, NewSysMsgProvider.URI_NEWSYSMSG, "msg_type", type);
         } else if (msg.getBody() != null) {
-            boolean group = GroupChatExtension.isReceipt(msg);
+            boolean group = GroupChatExtension.isGroupChat(msg);
             String from = toAccount(msg.getFrom());
-            String session = group ? GroupChatExtension.getText(msg) : from;
+            String session = group ? GroupChatExtension.getRoomID(msg) : from;
             ContentValues values = new ContentValues();
             values.put("from_account", from);
             values.put("to_account", Constants.ACCOUNT);
@@ -119,7 +119,7 @@ public class XmppMessageListener implements PacketListener {
         if (!known) {
             try {
                 VCard vCard = new VCard();
-                vCard.load(XmppConnection.getInstance().getAuthenticatedConnetion(), account);
+                vCard.load(XmppConnection.getInstance().getAuthenticatedConnection(), account);
                 ContentValues values = new ContentValues();
                 values.put("account", account);
                 values.put("nickname", vCard.getField("displayName"));
